@@ -1,0 +1,7 @@
+package io.ixdalor.core.Data;
+
+/**
+ * Another app shown as an affiliate. This wallpaper lists none.
+ */
+public class Affiliate {
+}
