@@ -1,0 +1,5 @@
+// Stand-in for the OPF in-app-billing library (org.onepf.opfiab), not served here.
+package org.onepf.opfiab.billing;
+
+public interface BillingProvider {
+}
