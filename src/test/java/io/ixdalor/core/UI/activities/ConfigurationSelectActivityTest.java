@@ -1,0 +1,39 @@
+package io.ixdalor.core.UI.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import io.ixdalor.core.MovingWallpaperService;
+import io.ixdalor.core.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConfigurationSelectActivityTest {
+
+    @Test
+    public void coolVersionTurnsFallingObjectsOnAndOpensTheChooser() {
+        ConfigurationSelectActivity activity = Robolectric.setupActivity(ConfigurationSelectActivity.class);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        String key = activity.getString(R.string.pref_key_activate_falling_items);
+        prefs.edit().putBoolean(key, false).commit();
+
+        activity.findViewById(R.id.cool_version).performClick();
+
+        assertTrue(prefs.getBoolean(key, false));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, intent.getAction());
+        assertEquals(new ComponentName(activity, MovingWallpaperService.class),
+                intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+    }
+}

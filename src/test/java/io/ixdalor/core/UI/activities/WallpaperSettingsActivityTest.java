@@ -1,0 +1,77 @@
+package io.ixdalor.core.UI.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+
+import io.ixdalor.core.Data.Data;
+import io.ixdalor.core.Data.Item;
+import io.ixdalor.core.R;
+import io.ixdalor.core.UI.helpers.ItemsAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperSettingsActivityTest {
+
+    private WallpaperSettingsActivity mActivity;
+    private SharedPreferences mPrefs;
+
+    @Before
+    public void setUp() {
+        mActivity = Robolectric.setupActivity(WallpaperSettingsActivity.class);
+        mPrefs = PreferenceManager.getDefaultSharedPreferences(mActivity);
+    }
+
+    private AlertDialog open(int keyId) {
+        int position = mActivity.findPreference(mActivity.getString(keyId)).getOrder();
+        mActivity.getListView().performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void newSpeedIsStoredAndBroadcast() {
+        shadowOf(open(R.string.pref_key_speed)).clickOnItem(4);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("4", mPrefs.getString(mActivity.getString(R.string.pref_key_speed), null));
+        List<String> actions = new ArrayList<>();
+        for (Intent intent : shadowOf(mActivity).getBroadcastIntents()) actions.add(intent.getAction());
+        assertTrue(actions.contains("com.example.holylandlivewallpaper.APPLY_SETTINGS"));
+    }
+
+    @Test
+    public void tickingALockedObjectOpensThePurchaseDialogAndStaysUnticked() {
+        Item[] items = Data.getInstance(mActivity).fallingObjects;
+        int pro = 0;
+        while (!items[pro].isPro) pro++;
+        RecyclerView list = (RecyclerView) open(R.string.pref_key_falling_items).findViewById(R.id.imageList);
+        ItemsAdapter.ItemViewHolder holder = (ItemsAdapter.ItemViewHolder) list.findViewHolderForAdapterPosition(pro);
+
+        holder.imageView.performClick();
+
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.price));
+        assertFalse(holder.checkbox.isChecked());
+        String selection = mPrefs.getString(mActivity.getString(R.string.pref_key_falling_items), "");
+        assertFalse(("," + selection + ",").contains("," + pro + ","));
+    }
+}
