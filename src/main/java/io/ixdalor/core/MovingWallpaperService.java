@@ -743,7 +743,7 @@ public class MovingWallpaperService extends WallpaperService {
                         // start and converts it back to screen pixels, plus one. Adding
                         // mScreenOffset cancels its subtraction in draw. With no later photo, it
                         // goes back to 0.
-                        Integer nextPhotoStart = Data.getInstance(MovingWallpaperService.this).photosInfo.ceilingKey((int) ((mOffset - mScreenOffset) * mPhotoScale)) ;
+                        Integer nextPhotoStart = Data.getInstance(MovingWallpaperService.this).photosInfo.higherKey((int) ((mOffset - mScreenOffset) * mPhotoScale)) ;
                         if (nextPhotoStart != null) {
                             nextPhotoStart = (int) (nextPhotoStart / mPhotoScale) + 1;
                         } else {

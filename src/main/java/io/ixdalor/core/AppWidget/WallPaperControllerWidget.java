@@ -178,8 +178,8 @@ public class WallPaperControllerWidget extends AppWidgetProvider {
 
                 // Both use request code 0. The two actions differ, so the system keeps them as
                 // separate pending intents.
-                views.setOnClickPendingIntent(R.id.next, getPendingWallpaperIntent(context, "com.gilapps.holylandlivewallpaper.BROADCAST_NEXT"));
-                views.setOnClickPendingIntent(R.id.prev, getPendingWallpaperIntent(context, "com.gilapps.holylandlivewallpaper.BROADCAST_PREV"));
+                views.setOnClickPendingIntent(R.id.next, getPendingWallpaperIntent(context, MovingWallpaperService.BROADCAST_NEXT));
+                views.setOnClickPendingIntent(R.id.prev, getPendingWallpaperIntent(context, MovingWallpaperService.BROADCAST_PREV));
 
                 views.setImageViewBitmap(R.id.next, bitmaps.next);
                 views.setImageViewBitmap(R.id.prev, bitmaps.prev);
