@@ -1,0 +1,51 @@
+package io.ixdalor.core.UI.helpers;
+
+import android.app.DialogFragment;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Lists FontManager's fonts. A tap makes that font the selected one and hands this dialog to the
+ * hosting activity's FontPickerDialogListener, which decides whether to take it and dismiss.
+ */
+public class FontPickerDialog extends DialogFragment {
+
+    public interface FontPickerDialogListener {
+        void onFontSelected(FontPickerDialog dialog, String requestCode);
+    }
+
+    private String mRequestCode;
+    private FontManager.Font mSelectedFont;
+
+    public void setRequestCode(String requestCode) {
+        mRequestCode = requestCode;
+    }
+
+    public FontManager.Font getSelectedFont() {
+        return mSelectedFont;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        RecyclerView list = new RecyclerView(getActivity());
+        list.setLayoutManager(new LinearLayoutManager(getActivity()));
+        list.setAdapter(new FontsAdapter(getActivity()) {
+            @Override
+            public void onBindViewHolder(final FontViewHolder holder, int position) {
+                super.onBindViewHolder(holder, position);
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        mSelectedFont = FontManager.getInstance(getActivity()).fonts[holder.getAdapterPosition()];
+                        ((FontPickerDialogListener) getActivity()).onFontSelected(FontPickerDialog.this, mRequestCode);
+                    }
+                });
+            }
+        });
+        return list;
+    }
+}
