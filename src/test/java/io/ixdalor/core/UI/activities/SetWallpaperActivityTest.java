@@ -1,14 +1,20 @@
 package io.ixdalor.core.UI.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.TextView;
 
+import io.ixdalor.core.BillingHelper;
 import io.ixdalor.core.Data.Data;
 import io.ixdalor.core.Data.Item;
 import io.ixdalor.core.MovingWallpaperService;
@@ -19,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetWallpaperActivityTest {
@@ -58,5 +65,36 @@ public class SetWallpaperActivityTest {
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser.getAction());
         assertEquals(new ComponentName(mActivity, MovingWallpaperService.class),
                 chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+    }
+
+    // taps the views in order, then runs the EventBus MAIN-thread deliveries
+    private String tap(int... ids) {
+        for (int id : ids) mActivity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void tapCodeUnlocksAndTheSameCodeLocksAgain() {
+        mActivity = Robolectric.setupActivity(SetWallpaperActivity.class);
+        assertEquals("Coming Soon...", tap(R.id.main_view, R.id.full_title, R.id.arrow));
+        assertEquals("unlocked", tap(R.id.full_title, R.id.main_view));
+        assertTrue(BillingHelper.getInstance().isPremium);
+        assertEquals(mActivity.getString(R.string.select), text(R.id.btnPurchase));
+        assertEquals(View.GONE, mActivity.findViewById(R.id.free_container).getVisibility());
+        assertEquals(View.GONE, mActivity.findViewById(R.id.btnPreview).getVisibility());
+        assertEquals(mActivity.getString(R.string.wallpaper_title), text(R.id.full_title));
+
+        assertEquals("locked", tap(R.id.main_view, R.id.full_title, R.id.btnBrowse, R.id.full_title, R.id.main_view));
+        assertFalse(BillingHelper.getInstance().isPremium);
+        assertEquals(mActivity.getString(R.string.buy_button), text(R.id.btnPurchase));
+    }
+
+    @Test
+    public void setWallpaperFromPreviewJustFinishes() {
+        mActivity = Robolectric.buildActivity(SetWallpaperActivity.class,
+                new Intent().putExtra("from_preview", true)).setup().get();
+        assertNull(click(R.id.btnSetWallpaper));
+        assertTrue(mActivity.isFinishing());
     }
 }

@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 
+import io.ixdalor.core.BillingHelper;
+import io.ixdalor.core.Const;
 import io.ixdalor.core.Data.Data;
 import io.ixdalor.core.Data.Item;
 import io.ixdalor.core.R;
@@ -24,6 +26,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.onepf.opfiab.model.billing.Purchase;
+import org.onepf.opfiab.model.event.billing.PurchaseResponse;
+import org.onepf.opfiab.verification.VerificationResult;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,15 +53,60 @@ public class WallpaperSettingsActivityTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    private boolean applied() {
+        List<String> actions = new ArrayList<>();
+        for (Intent intent : shadowOf(mActivity).getBroadcastIntents()) actions.add(intent.getAction());
+        return actions.contains("com.example.holylandlivewallpaper.APPLY_SETTINGS");
+    }
+
+    private boolean stored(int position) {
+        String selection = mPrefs.getString(mActivity.getString(R.string.pref_key_falling_items), "");
+        return ("," + selection + ",").contains("," + position + ",");
+    }
+
+    private RecyclerView objectList() {
+        return (RecyclerView) open(R.string.pref_key_falling_items).findViewById(R.id.imageList);
+    }
+
+    private static ItemsAdapter.ItemViewHolder holder(RecyclerView list, int position) {
+        return (ItemsAdapter.ItemViewHolder) list.findViewHolderForAdapterPosition(position);
+    }
+
     @Test
     public void newSpeedIsStoredAndBroadcast() {
         shadowOf(open(R.string.pref_key_speed)).clickOnItem(4);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("4", mPrefs.getString(mActivity.getString(R.string.pref_key_speed), null));
-        List<String> actions = new ArrayList<>();
-        for (Intent intent : shadowOf(mActivity).getBroadcastIntents()) actions.add(intent.getAction());
-        assertTrue(actions.contains("com.example.holylandlivewallpaper.APPLY_SETTINGS"));
+        assertTrue(applied());
+    }
+
+    @Test
+    public void tickingAFreeObjectStoresAndBroadcastsItUntickingRemovesIt() {
+        Item[] items = Data.getInstance(mActivity).fallingObjects;
+        int free = 0;
+        while (items[free].isPro || stored(free)) free++;
+        RecyclerView list = objectList();
+
+        holder(list, free).imageView.performClick();
+        assertTrue(stored(free));
+        assertTrue(applied());
+        holder(list, free).imageView.performClick();
+        assertFalse(stored(free));
+    }
+
+    @Test
+    public void premiumChangeTicksTheDefaultProObjectsInTheOpenDialog() {
+        Item[] items = Data.getInstance(mActivity).fallingObjects;
+        int pro = 0;
+        while (!items[pro].isPro || !items[pro].selected) pro++;
+        RecyclerView list = objectList();
+        assertFalse(holder(list, pro).checkbox.isChecked());
+
+        BillingHelper.getInstance().onPurchase(new PurchaseResponse(true, new Purchase(Const.PREMIUM_SKU),
+                VerificationResult.SUCCESS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(holder(list, pro).checkbox.isChecked());
     }
 
     @Test
@@ -64,14 +114,13 @@ public class WallpaperSettingsActivityTest {
         Item[] items = Data.getInstance(mActivity).fallingObjects;
         int pro = 0;
         while (!items[pro].isPro) pro++;
-        RecyclerView list = (RecyclerView) open(R.string.pref_key_falling_items).findViewById(R.id.imageList);
-        ItemsAdapter.ItemViewHolder holder = (ItemsAdapter.ItemViewHolder) list.findViewHolderForAdapterPosition(pro);
+        RecyclerView list = objectList();
+        ItemsAdapter.ItemViewHolder holder = holder(list, pro);
 
         holder.imageView.performClick();
 
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.price));
         assertFalse(holder.checkbox.isChecked());
-        String selection = mPrefs.getString(mActivity.getString(R.string.pref_key_falling_items), "");
-        assertFalse(("," + selection + ",").contains("," + pro + ","));
+        assertFalse(stored(pro));
     }
 }
