@@ -92,13 +92,13 @@ public class RectanglesGridView extends View {
     protected void onDraw(Canvas canvas) {
         // Checkerboard: alternate colours per cell and shift the pattern each row
         for (float r = 0; r < mHeight; r += mCellSize) {
+            mIsColor1 = Math.round(r / mCellSize) % 2 == 1;
             // The last row and column may extend past the view bounds.
             for (float c = 0; c < mWidth; c += mCellSize) {
                 mPaint.setColor(mIsColor1 ? mColor2 : mColor1);
                 mIsColor1 = !mIsColor1;
                 canvas.drawRect(c, r, c + mCellSize, r + mCellSize, mPaint);
             }
-            mIsColor1 = !mIsColor1;
         }
         super.onDraw(canvas);
     }
