@@ -341,6 +341,8 @@ public class MovingWallpaperService extends WallpaperService {
                 stopFallingObjects();
                 destroyAllGraphicItems();
                 mInvisibleStartTime = new Date().getTime();
+                // The next frame counts as the first, so only the catch-up counts the hidden time.
+                mLastDrawTime = 0;
             }
         }
 

@@ -98,6 +98,35 @@ public class MovingWallpaperServiceTest {
         assertScrolls(300);
     }
 
+    /** The strip position from the pixels: the photo at the left edge, and where it ends. */
+    private int position() {
+        int i = 0;
+        while (photoColor(i) != mWall.frame.getPixel(0, 0)) {
+            i++;
+        }
+        return (i + 1) * 2 * WallpaperHarness.H - mWall.edge();
+    }
+
+    @Test
+    public void hiddenStripCatchesUpWholeSecondsAndWraps() throws Exception {
+        start(true, "4", false);
+        long t = System.currentTimeMillis();
+        // a launcher page on, so that the strip stands 300 px before its end
+        mWall.engine.onOffsetsChanged(0, 0, 0, 0, position() - 900, 0);
+        mWall.frame();
+        int before = position();
+        mWall.engine.onVisibilityChanged(false);
+        long lag = System.currentTimeMillis() - t;
+        Thread.sleep(1100);
+        mWall.engine.onVisibilityChanged(true);
+        long secs = (System.currentTimeMillis() - t) / 1000;
+        mWall.frame();
+        // 300 px for the whole second, plus the last frame's step: past the end to the first photo
+        assertEquals(photoColor(0), mWall.frame.getPixel(0, 0));
+        int moved = Math.floorMod(position() - before, 6 * WallpaperHarness.H);
+        assertTrue("moved " + moved, moved >= 298 && moved <= 300 * secs + lag * 0.3 + 2);
+    }
+
     @Test
     public void applySettingsBroadcastChangesTheSpeed() throws Exception {
         start(true, "2", false);
