@@ -102,7 +102,7 @@ public class MovingWallpaperService extends WallpaperService {
 
 
 
-    private class MyWallpaperEngine extends Engine implements GraphicItem.AnimationListener {
+    public class MyWallpaperEngine extends Engine implements GraphicItem.AnimationListener {
 
         private static final String TAG_COLLECTED_OBJECT = "collected";
         private static final String TAG_FALLING_OBJECT = "falling";

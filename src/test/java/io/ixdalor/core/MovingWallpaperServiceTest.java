@@ -162,6 +162,16 @@ public class MovingWallpaperServiceTest {
         step(widget, R.id.prev, 2);
     }
 
+    @Test
+    public void premiumChangeReloadsTheRunningWallpaperWithTheFullStrip() throws Exception {
+        start(false, "0", false);
+        BillingHelper.getInstance().updateUnlocked(true);
+        // before the first photo now comes the last one of the full strip
+        mApp.sendBroadcast(new Intent(MovingWallpaperService.BROADCAST_PREV));
+        mWall.frame();
+        assertEquals(photoColor(5), mWall.frame.getPixel(0, 0));
+    }
+
     /** Runs the engine until it drops a new object, then taps it. */
     private void collectNext() throws Exception {
         List<GraphicItem> items = mWall.items();
