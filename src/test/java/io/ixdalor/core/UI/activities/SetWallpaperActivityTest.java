@@ -10,7 +10,9 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,15 +70,27 @@ public class SetWallpaperActivityTest {
                 chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
     }
 
-    // taps the views in order, then runs the EventBus MAIN-thread deliveries
+    // touches the views in order through the window, main_view on the background just below the
+    // first box, then runs the posted clicks and the EventBus MAIN-thread deliveries
     private String tap(int... ids) {
-        for (int id : ids) mActivity.findViewById(id).performClick();
+        for (int id : ids) {
+            boolean background = id == R.id.main_view;
+            View view = background ? (View) mActivity.findViewById(R.id.full_title).getParent() : mActivity.findViewById(id);
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            float x = at[0] + view.getWidth() / 2f;
+            float y = at[1] + (background ? view.getHeight() + 8 * view.getResources().getDisplayMetrics().density : view.getHeight() / 2f);
+            long t = SystemClock.uptimeMillis();
+            mActivity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            mActivity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
-    public void tapCodeUnlocksAndTheSameCodeLocksAgain() {
+    @Config(qualifiers = "h640dp")
+    public void tapCodeTypedByTouchUnlocksAndTheSameCodeLocksAgain() {
         mActivity = Robolectric.setupActivity(SetWallpaperActivity.class);
         assertEquals("Coming Soon...", tap(R.id.main_view, R.id.full_title, R.id.arrow));
         assertEquals("unlocked", tap(R.id.full_title, R.id.main_view));
