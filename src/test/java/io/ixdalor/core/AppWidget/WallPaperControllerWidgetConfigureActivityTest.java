@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
@@ -129,5 +130,33 @@ public class WallPaperControllerWidgetConfigureActivityTest {
         assertNotNull(purchase.findViewById(R.id.price));
         assertTrue(picker.getDialog().isShowing());
         assertEquals(before, text(a, R.id.title_font_name));
+    }
+
+    @Test
+    public void fontPickedAfterRecreateGoesToTheFieldThatOpenedTheList() {
+        int id = mWidgets.createWidget(WallPaperControllerWidget.class, R.layout.wall_paper_controller_widget50);
+        ActivityController<WallPaperControllerWidgetConfigureActivity> controller = Robolectric.buildActivity(
+                WallPaperControllerWidgetConfigureActivity.class,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup();
+        Activity a = controller.get();
+        String subtitle = text(a, R.id.subtitle_font_name);
+        int free = 0;
+        while (mFonts[free].isPro || mFonts[free].name.equals(text(a, R.id.title_font_name))) {
+            free++;
+        }
+        a.findViewById(R.id.title_font_container).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        a = controller.recreate().get();
+        shadowOf(getMainLooper()).idle();
+        FontPickerDialog picker = (FontPickerDialog) a.getFragmentManager()
+                .findFragmentByTag(WallPaperControllerWidgetConfigureActivity.RESPONSE_TITLE_FONT);
+        RecyclerView list = (RecyclerView) picker.getView();
+        list.scrollToPosition(free);
+        shadowOf(getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(free).itemView.performClick();
+
+        assertEquals(mFonts[free].name, text(a, R.id.title_font_name));
+        assertEquals(subtitle, text(a, R.id.subtitle_font_name));
     }
 }

@@ -18,11 +18,13 @@ public class FontPickerDialog extends DialogFragment {
         void onFontSelected(FontPickerDialog dialog, String requestCode);
     }
 
-    private String mRequestCode;
     private FontManager.Font mSelectedFont;
 
+    /** Kept in the arguments, so that a dialog the system rebuilds still has it. */
     public void setRequestCode(String requestCode) {
-        mRequestCode = requestCode;
+        Bundle arguments = new Bundle();
+        arguments.putString("requestCode", requestCode);
+        setArguments(arguments);
     }
 
     public FontManager.Font getSelectedFont() {
@@ -41,7 +43,7 @@ public class FontPickerDialog extends DialogFragment {
                     @Override
                     public void onClick(View v) {
                         mSelectedFont = FontManager.getInstance(getActivity()).fonts[holder.getAdapterPosition()];
-                        ((FontPickerDialogListener) getActivity()).onFontSelected(FontPickerDialog.this, mRequestCode);
+                        ((FontPickerDialogListener) getActivity()).onFontSelected(FontPickerDialog.this, getArguments().getString("requestCode"));
                     }
                 });
             }
