@@ -42,10 +42,10 @@ public class WallPaperControllerWidgetConfigureActivityTest {
     private final ShadowAppWidgetManager mWidgets = shadowOf(AppWidgetManager.getInstance(mApp));
     private final FontManager.Font[] mFonts = FontManager.getInstance(mApp).fonts;
 
-    private Activity open(int id) {
+    private ActivityController<WallPaperControllerWidgetConfigureActivity> open(int id) {
         Intent intent = new Intent(mApp, WallPaperControllerWidgetConfigureActivity.class)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-        return Robolectric.buildActivity(WallPaperControllerWidgetConfigureActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(WallPaperControllerWidgetConfigureActivity.class, intent).setup();
     }
 
     private static String text(Activity a, int id) {
@@ -66,7 +66,7 @@ public class WallPaperControllerWidgetConfigureActivityTest {
         s.titleFont = mFonts[1];
         s.save();
 
-        Activity a = open(id);
+        Activity a = open(id).get();
         assertEquals("30%", text(a, R.id.title_size_display));
         assertEquals(mFonts[1].name, text(a, R.id.title_font_name));
         assertFalse(((Switch) a.findViewById(R.id.show_navigation)).isChecked());
@@ -109,7 +109,7 @@ public class WallPaperControllerWidgetConfigureActivityTest {
     @Test
     public void proFontWhileUnpaidOpensPurchaseAndKeepsTheFont() {
         int id = mWidgets.createWidget(WallPaperControllerWidget.class, R.layout.wall_paper_controller_widget50);
-        Activity a = open(id);
+        Activity a = open(id).get();
         String before = text(a, R.id.title_font_name);
 
         a.findViewById(R.id.title_font_container).performClick();
@@ -135,9 +135,7 @@ public class WallPaperControllerWidgetConfigureActivityTest {
     @Test
     public void fontPickedAfterRecreateGoesToTheFieldThatOpenedTheList() {
         int id = mWidgets.createWidget(WallPaperControllerWidget.class, R.layout.wall_paper_controller_widget50);
-        ActivityController<WallPaperControllerWidgetConfigureActivity> controller = Robolectric.buildActivity(
-                WallPaperControllerWidgetConfigureActivity.class,
-                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup();
+        ActivityController<WallPaperControllerWidgetConfigureActivity> controller = open(id);
         Activity a = controller.get();
         String subtitle = text(a, R.id.subtitle_font_name);
         int free = 0;
