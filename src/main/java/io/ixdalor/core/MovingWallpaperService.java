@@ -711,6 +711,8 @@ public class MovingWallpaperService extends WallpaperService {
         @Override
         public void onCreate(SurfaceHolder surfaceHolder) {
             super.onCreate(surfaceHolder);
+            // Without this the system delivers no touches, so onTouchEvent never runs.
+            setTouchEventsEnabled(true);
             EventBus.getDefault().register(this);
 
             IntentFilter filter = new IntentFilter("com.example.holylandlivewallpaper.APPLY_SETTINGS");

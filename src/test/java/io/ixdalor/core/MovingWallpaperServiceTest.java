@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.preference.PreferenceManager;
+import android.service.wallpaper.WallpaperService;
 import android.view.View;
+import android.view.WindowManager;
 
 import io.ixdalor.core.AppWidget.WallPaperControllerWidget;
 import io.ixdalor.core.Data.Data;
@@ -18,6 +20,7 @@ import io.ixdalor.core.UI.activities.SetWallpaperActivity;
 import io.ixdalor.core.UI.activities.WallpaperSettingsActivity;
 import io.ixdalor.core.UI.activities.WidgetDialogActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -199,6 +202,14 @@ public class MovingWallpaperServiceTest {
             collectNext();
         }
         assertNull(shadowOf(mApp).getNextStartedActivity());
+    }
+
+    @Test
+    public void wallpaperWindowTakesTouches() throws Exception {
+        start(false, "2", true);
+        Field flags = WallpaperService.Engine.class.getDeclaredField("mCurWindowFlags");
+        flags.setAccessible(true);
+        assertEquals(0, flags.getInt(mWall.engine) & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     @Test
