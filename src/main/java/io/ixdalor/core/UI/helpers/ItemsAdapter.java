@@ -115,6 +115,8 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ItemViewHold
         }
         holder.imageView.setImageResource(item.resId);
         holder.proLabel.setVisibility(item.isPro && !BillingHelper.getInstance().isPremium ? View.VISIBLE : View.GONE);
+        // A recycled holder still has the listener of the position it showed before.
+        holder.checkbox.setOnCheckedChangeListener(null);
         if (mIsPreviewMode) {
             holder.checkbox.setChecked(false);
             holder.itemView.setBackground(null);
@@ -127,8 +129,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ItemViewHold
                 holder.checkbox.setChecked(false);
                 holder.itemView.setBackground(null);
             }
-            // Set after the checked state above, so restoring that state does not call this
-            // binding's listener.
+            // Set after the checked state above, so restoring that state calls no listener.
             holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

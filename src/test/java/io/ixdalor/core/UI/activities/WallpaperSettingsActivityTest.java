@@ -96,6 +96,21 @@ public class WallpaperSettingsActivityTest {
     }
 
     @Test
+    public void aRowReboundToAnotherObjectLeavesTheSelectionAlone() {
+        Item[] items = Data.getInstance(mActivity).fallingObjects;
+        int ticked = 0;
+        while (items[ticked].isPro || !stored(ticked)) ticked++;
+        int unticked = 0;
+        while (stored(unticked)) unticked++;
+        RecyclerView list = objectList();
+
+        list.getAdapter().bindViewHolder(holder(list, ticked), unticked);
+
+        assertTrue(stored(ticked));
+        assertFalse(stored(unticked));
+    }
+
+    @Test
     public void premiumChangeTicksTheDefaultProObjectsInTheOpenDialog() {
         Item[] items = Data.getInstance(mActivity).fallingObjects;
         int pro = 0;
