@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
 import java.util.Random;
-import java.util.TreeMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -159,7 +159,8 @@ public class MovingWallpaperService extends WallpaperService {
         private float mPhotoScale = 0;
         private List<GraphicItem> mGraphicItems = new ArrayList<>();
         private int mTotalLoadedWidth;
-        private TreeMap<Integer, JniBitmapHolder> mNativeBitmapCache = new TreeMap<>();
+        // Filled by the load task while frames read it, so it must be safe across threads.
+        private ConcurrentSkipListMap<Integer, JniBitmapHolder> mNativeBitmapCache = new ConcurrentSkipListMap<>();
 
         public MyWallpaperEngine(Context context) {
             loadSettings();
@@ -202,7 +203,7 @@ public class MovingWallpaperService extends WallpaperService {
                     }
                     graphicItem.tag = TAG_FALLING_OBJECT;
                     graphicItem.setAnimationListener(MyWallpaperEngine.this);
-                    mGraphicItems.add(graphicItem);
+                    addGraphicItem(graphicItem);
                     return null;
                 }
             }.execute();
@@ -234,11 +235,23 @@ public class MovingWallpaperService extends WallpaperService {
                         graphicItem.tag = TAG_EXPLODING_OBJECT;
                         graphicItem.setAlpha(180);
                         graphicItem.setAnimationListener(MyWallpaperEngine.this);
-                        mGraphicItems.add(graphicItem);
+                        addGraphicItem(graphicItem);
 
                         return null;
                     }
                 }.execute();
+        }
+
+        /**
+         * Adds on the main thread, which alone draws, taps and removes mGraphicItems.
+         */
+        private void addGraphicItem(final GraphicItem graphicItem) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mGraphicItems.add(graphicItem);
+                }
+            });
         }
 
         public Bitmap getObjectBitmap(int resId) {
@@ -369,14 +382,15 @@ public class MovingWallpaperService extends WallpaperService {
 
         @Override
         public synchronized void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-
+            boolean heightChanged = height != mHeight;
             mWidth = width;
             mHeight = height;
 
-            // Loads only once per engine. mHeight must already be set, because every photo width
-            // and mPhotoScale are derived from it.
-            if (!mIsLoadingStarted) {
+            // Loads once per engine, and again for a new height. mHeight must already be set,
+            // because every photo width and mPhotoScale are derived from it.
+            if (!mIsLoadingStarted || heightChanged) {
                 mIsLoadingStarted = true;
+                clearAll();
                 fillNativeCatchAsync();
             }
 
@@ -607,6 +621,10 @@ public class MovingWallpaperService extends WallpaperService {
                 @Override
                 protected Void doInBackground() {
                     int photoStart = 0;
+                    // Starts from an empty strip: keys and scale of an earlier load may differ.
+                    mNativeBitmapCache.clear();
+                    mPhotoScale = 0;
+                    mTotalLoadedWidth = 0;
 
                     int[] photosResIds = Data.getInstance(MovingWallpaperService.this.getApplicationContext()).getPhotosResIds();
 

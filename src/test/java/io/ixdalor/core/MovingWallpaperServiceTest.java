@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 import android.view.View;
@@ -108,6 +109,18 @@ public class MovingWallpaperServiceTest {
             i++;
         }
         return (i + 1) * 2 * WallpaperHarness.H - mWall.edge();
+    }
+
+    @Test
+    public void newSurfaceHeightLaysTheStripOutAtThatHeight() throws Exception {
+        start(true, "0", false);
+        mWall.engine.onSurfaceChanged(mWall.engine.getSurfaceHolder(), PixelFormat.RGBA_8888,
+                WallpaperHarness.W, WallpaperHarness.H / 2);
+        mWall.frame();
+        // a photo is twice as wide as high, so the first one now ends within H
+        int edge = mWall.edge();
+        assertTrue("edge " + edge, edge > 0 && edge <= WallpaperHarness.H);
+        assertEquals(photoColor(1), mWall.frame.getPixel(edge, 0));
     }
 
     @Test

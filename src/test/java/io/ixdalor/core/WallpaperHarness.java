@@ -108,6 +108,7 @@ public class WallpaperHarness {
         long t = SystemClock.uptimeMillis();
         engine.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         engine.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /** The engine's drawn objects; no public path reaches them. */
