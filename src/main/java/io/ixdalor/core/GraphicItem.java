@@ -102,7 +102,7 @@ public class GraphicItem {
     public void draw(Canvas canvas, long timeSinceLastDraw) {
 
         for (Animation item : mAnimations) {
-            int offset = (int) (timeSinceLastDraw / 1000.0f * item.speed);
+            float offset = timeSinceLastDraw / 1000.0f * item.speed;
 
             switch (item.type) {
                 case EXPEND:
@@ -116,7 +116,7 @@ public class GraphicItem {
                     mBitmapBounds.set(mBitmapBounds.left, mBitmapBounds.top + offset, mBitmapBounds.right, mBitmapBounds.bottom + offset);
                     break;
                 case FADEOUT:
-                    mPaint.setAlpha(Math.max(0, mPaint.getAlpha() - offset));
+                    mPaint.setAlpha(Math.max(0, (int) (mPaint.getAlpha() - offset)));
                     break;
             }
         }

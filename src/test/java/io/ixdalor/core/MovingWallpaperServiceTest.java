@@ -7,7 +7,9 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
@@ -186,6 +188,18 @@ public class MovingWallpaperServiceTest {
         mApp.sendBroadcast(new Intent(MovingWallpaperService.BROADCAST_PREV));
         mWall.frame();
         assertEquals(photoColor(5), mWall.frame.getPixel(0, 0));
+    }
+
+    @Test
+    public void slowObjectsMoveAtTheUsualFrameInterval() {
+        GraphicItem item = new GraphicItem(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), 0, 0, 10, 10, 0,
+                new GraphicItem.Animation(GraphicItem.AnimationType.FALL, 50));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            item.draw(canvas, 16);
+        }
+        // 60 frames of 16 ms at 50 px/s
+        assertEquals(48, item.getBounds().top, 0.01);
     }
 
     /** Runs the engine until it drops a new object, then taps it. */

@@ -63,7 +63,10 @@ public class ConfigurationSelectActivity extends AppCompatActivity {
         mCoolList.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                selectVersion(false);
+                // one choice a touch, when the finger lifts
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    selectVersion(false);
+                }
                 return true;
             }
         });
@@ -75,7 +78,10 @@ public class ConfigurationSelectActivity extends AppCompatActivity {
         mCleanList.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                selectVersion(true);
+                // one choice a touch, when the finger lifts
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    selectVersion(true);
+                }
                 return true;
             }
         });
