@@ -52,7 +52,8 @@ public class SpriteItem {
     }
 
     public void play() {
-        mCol = 0;
+        // draw steps to the next frame first, so this makes the first one frame 0
+        mCol = -1;
         mRow = 0;
         playing = true;
     }

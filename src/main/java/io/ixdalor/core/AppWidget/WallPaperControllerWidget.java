@@ -239,10 +239,10 @@ public class WallPaperControllerWidget extends AppWidgetProvider {
     public void onDeleted(Context context, int[] appWidgetIds) {
         // When the user deletes the widget, delete the preference associated with it.
         for (int appWidgetId : appWidgetIds) {
-            // The bitmaps are recycled and the widget's stored settings are removed along with
-            // them.
+            // The bitmaps are recycled and dropped from the cache, and the widget's stored
+            // settings are removed along with them.
             if(mBitmaps.get(appWidgetId) !=null){
-                mBitmaps.get(appWidgetId).recycleAllBitmaps();
+                mBitmaps.remove(appWidgetId).recycleAllBitmaps();
             }
 
             new WidgetSettings(context, appWidgetId).delete();

@@ -1,6 +1,7 @@
 package io.ixdalor.core.UI.activities;
 
 import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,6 +10,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -253,8 +255,12 @@ public class SetWallpaperActivity extends AppCompatActivity {
                 prepareIntent.putExtra(
                         WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                         new ComponentName(this, MovingWallpaperService.class));
-                startActivity(prepareIntent);
-                overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                try {
+                    startActivity(prepareIntent);
+                    overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                } catch (ActivityNotFoundException e) {
+                    Log.e("test", "err=" + e.getMessage());
+                }
             }
         }
     }

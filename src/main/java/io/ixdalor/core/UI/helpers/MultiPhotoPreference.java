@@ -129,13 +129,12 @@ public class MultiPhotoPreference extends DialogPreference implements ItemsAdapt
     public void onItemSelectionChanged(Integer[] selectedItems) {
         String selectedItemsString = parseSelectionArray(selectedItems);
 
-        if (shouldPersist()) {
-            // Stored before the change listener runs; its return value does not undo the write.
-            persistString(selectedItemsString);
-        }
         Log.i("test", "callChangeListener " + selectedItemsString);
 
-        callChangeListener(selectedItemsString);
+        // Stored only when the change listener accepts the new selection.
+        if (callChangeListener(selectedItemsString) && shouldPersist()) {
+            persistString(selectedItemsString);
+        }
     }
 
     @Override

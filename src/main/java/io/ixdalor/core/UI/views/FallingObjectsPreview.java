@@ -142,7 +142,8 @@ public class FallingObjectsPreview extends View {
                         // A start at y = -h keeps the item above the top edge until it falls into
                         // view.
                         final float y = 0 - h;
-                        float x = Utils.getRandomNumber(0, width - size);
+                        // The centre, so that the whole item stays inside the width.
+                        float x = Utils.getRandomNumber(0, width - size) + size / 2f;
                         GraphicItem graphicItem = new GraphicItem(icon, x - w / 2f, y - h / 2f,
                                 (int) w, (int) h, 0,
                                 new GraphicItem.Animation(GraphicItem.AnimationType.FALL, ICONS_SPEED));
@@ -191,8 +192,8 @@ public class FallingObjectsPreview extends View {
     }
 
     private void removeFinishedGraphicItems() {
-        final Iterator<GraphicItem> i = mGraphicItems.iterator();
         synchronized (mLock) {
+            final Iterator<GraphicItem> i = mGraphicItems.iterator();
             while (i.hasNext()) {
                 GraphicItem itm = i.next();
                 if (itm.mAnimationEnded) {
@@ -211,10 +212,10 @@ public class FallingObjectsPreview extends View {
         // Stopping both timers ends redraws and additions while detached.
         mDrawTimer.stop();
         mAddItems.stop();
-        for (GraphicItem item : mGraphicItems) {
-            item.recycleBitmap();
-        }
         synchronized (mLock) {
+            for (GraphicItem item : mGraphicItems) {
+                item.recycleBitmap();
+            }
             mGraphicItems.clear();
         }
     }
