@@ -128,7 +128,7 @@ public class MovingWallpaperService extends WallpaperService {
          * Holds at most 4 scaled photos counted by entry, keyed by strip start. Evicted bitmaps
          * are recycled, so callers must not keep them past eviction.
          */
-        private LruCache<Integer, Bitmap> mBitmapCatch = new LruCache<Integer, Bitmap>(4) {
+        private LruCache<Integer, Bitmap> mBitmapCache = new LruCache<Integer, Bitmap>(4) {
             @Override
             protected void entryRemoved(boolean evicted, Integer key, Bitmap oldValue, Bitmap newValue) {
                 oldValue.recycle();
@@ -136,7 +136,7 @@ public class MovingWallpaperService extends WallpaperService {
         };
         private long mLastDrawTime;
 
-        private LruCache<Integer, Bitmap> mObjectsBitmapCatch = new LruCache<Integer, Bitmap>(cacheSize) {
+        private LruCache<Integer, Bitmap> mObjectsBitmapCache = new LruCache<Integer, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(Integer key, Bitmap bitmap) {
                 // Measured in KB to match cacheSize.
@@ -255,10 +255,10 @@ public class MovingWallpaperService extends WallpaperService {
         }
 
         public Bitmap getObjectBitmap(int resId) {
-            Bitmap bitmap = mObjectsBitmapCatch.get(resId);
+            Bitmap bitmap = mObjectsBitmapCache.get(resId);
             if (bitmap == null) {
                 bitmap = BitmapFactory.decodeResource(MovingWallpaperService.this.getResources(), resId);
-                mObjectsBitmapCatch.put(resId, bitmap);
+                mObjectsBitmapCache.put(resId, bitmap);
             }
             // Returns a mutable copy, so each GraphicItem owns its bitmap and can recycle it in
             // onAnimationEnd without touching the cached one.
@@ -377,7 +377,7 @@ public class MovingWallpaperService extends WallpaperService {
             // Scaled photos are evicted and recycled, but the native cache is kept so
             // getPhotoBitmap can rebuild them.
             handler.removeCallbacks(drawRunner);
-            mBitmapCatch.evictAll();
+            mBitmapCache.evictAll();
         }
 
         @Override
@@ -391,7 +391,7 @@ public class MovingWallpaperService extends WallpaperService {
             if (!mIsLoadingStarted || heightChanged) {
                 mIsLoadingStarted = true;
                 clearAll();
-                fillNativeCatchAsync();
+                fillNativeCacheAsync();
             }
 
             super.onSurfaceChanged(holder, format, width, height);
@@ -509,7 +509,7 @@ public class MovingWallpaperService extends WallpaperService {
             if(nextPhotoStart == null){
                 nextPhotoStart = 0;
             }
-            loadPhotoToCatchAsync(nextPhotoStart);
+            loadPhotoToCacheAsync(nextPhotoStart);
         }
 
         /**
@@ -575,7 +575,7 @@ public class MovingWallpaperService extends WallpaperService {
             }
         }
 
-        private void loadPhotoToCatchAsync(final int key) {
+        private void loadPhotoToCacheAsync(final int key) {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
@@ -585,7 +585,7 @@ public class MovingWallpaperService extends WallpaperService {
             }.execute();
         }
 
-        private void fillNativeCatchAsync2() {
+        private void fillNativeCacheAsync2() {
             new RunningTask<Void>() {
                 @Override
                 protected Void doInBackground() {
@@ -616,7 +616,7 @@ public class MovingWallpaperService extends WallpaperService {
             }.execute();
         }
 
-        private void fillNativeCatchAsync() {
+        private void fillNativeCacheAsync() {
             new RunningTask<Void>() {
                 @Override
                 protected Void doInBackground() {
@@ -666,8 +666,8 @@ public class MovingWallpaperService extends WallpaperService {
         private Bitmap getPhotoBitmap(int offset) {
             // locks per photo key so the same photo isn't decoded twice at once
             synchronized ((offset + "").intern()) {
-                Bitmap bitmap = mBitmapCatch.get(offset);
-                // Entries evicted from mBitmapCatch are recycled, so a recycled bitmap is rebuilt
+                Bitmap bitmap = mBitmapCache.get(offset);
+                // Entries evicted from mBitmapCache are recycled, so a recycled bitmap is rebuilt
                 // rather than returned.
                 if (bitmap == null || bitmap.isRecycled()) {
                     JniBitmapHolder holder = mNativeBitmapCache.floorEntry(offset).getValue();
@@ -681,7 +681,7 @@ public class MovingWallpaperService extends WallpaperService {
                             bitmap.recycle();
                         }
                         bitmap = scaledBitmap;
-                        mBitmapCatch.put(offset, bitmap);
+                        mBitmapCache.put(offset, bitmap);
                         if (isPreview()) {
                             Log.i("test", "bitmap loaded: " + offset);
                         }
@@ -717,8 +717,8 @@ public class MovingWallpaperService extends WallpaperService {
             for (Map.Entry<Integer, JniBitmapHolder> photoEntry : mNativeBitmapCache.entrySet()) {
                 photoEntry.getValue().freeBitmap();
             }
-            mBitmapCatch.evictAll();
-            mObjectsBitmapCatch.evictAll();
+            mBitmapCache.evictAll();
+            mObjectsBitmapCache.evictAll();
             for (GraphicItem graphicItem : mGraphicItems) {
                 graphicItem.recycleBitmap();
             }
@@ -750,7 +750,7 @@ public class MovingWallpaperService extends WallpaperService {
             clearAll();
             loadSettings();
             updateWidgets();
-            fillNativeCatchAsync();
+            fillNativeCacheAsync();
         }
 
         private BroadcastReceiver mReceiver = new BroadcastReceiver() {
