@@ -106,7 +106,7 @@ public class MovingWallpaperService extends WallpaperService {
 
         private static final String TAG_COLLECTED_OBJECT = "collected";
         private static final String TAG_FALLING_OBJECT = "falling";
-        private static final String TAG_EXPLODING_OBJECT = "eploding";
+        private static final String TAG_EXPLODING_OBJECT = "exploding";
         private long mInvisibleStartTime;
         private int mHeight;
         private int mWidth;
@@ -279,12 +279,12 @@ public class MovingWallpaperService extends WallpaperService {
             // The first drop comes 2 to 10 s later, and only if drops are enabled and something is
             // selected.
             if (mFallingItemsOn && mSelectedFallingItems.length > 0) {
-                handler.postDelayed(FallingObjectRunner, getRandomNumber(2000, 10000));
+                handler.postDelayed(mFallingObjectRunner, getRandomNumber(2000, 10000));
             }
         }
 
         private void stopFallingObjects() {
-            handler.removeCallbacks(FallingObjectRunner);
+            handler.removeCallbacks(mFallingObjectRunner);
         }
 
         /**
@@ -791,7 +791,7 @@ public class MovingWallpaperService extends WallpaperService {
                 }
             }
         };
-        private int mFallingItemsClickedInARaw = 0;
+        private int mFallingItemsClickedInARow = 0;
 
         private GestureDetector mGestureDetector = new GestureDetector(MovingWallpaperService.this, new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -817,17 +817,17 @@ public class MovingWallpaperService extends WallpaperService {
                         if (item.tag.equals(TAG_FALLING_OBJECT) && item.getBounds().contains(x, y)) {
                             clicked = true;
                             implodeObject(item);
-                            mFallingItemsClickedInARaw++;
+                            mFallingItemsClickedInARow++;
                             // Every fourth collection in a row opens the rating dialog. The streak
                             // resets when a falling item ends uncollected.
-                            if (mFallingItemsClickedInARaw == 4) {
-                                mFallingItemsClickedInARaw = 0;
+                            if (mFallingItemsClickedInARow == 4) {
+                                mFallingItemsClickedInARow = 0;
                                 showRatingDialog();
                             }
                             // Retagging keeps later taps from hitting it again and stops its end
                             // from resetting the streak.
                             item.tag = TAG_COLLECTED_OBJECT;
-                            Log.i("test", "mFallingItemsClickedInARaw=" + mFallingItemsClickedInARaw);
+                            Log.i("test", "mFallingItemsClickedInARow=" + mFallingItemsClickedInARow);
                             break;
                         }
                     }
@@ -880,7 +880,7 @@ public class MovingWallpaperService extends WallpaperService {
         private Boolean mCollectFallingItemsOn = true;
         private Boolean mClickAnimationOn = true;
 
-        private Runnable FallingObjectRunner = new Runnable() {
+        private Runnable mFallingObjectRunner = new Runnable() {
             @Override
             public void run() {
                 if (mSelectedFallingItems == null || mSelectedFallingItems.length == 0) {
@@ -892,7 +892,7 @@ public class MovingWallpaperService extends WallpaperService {
                     return;
                 }
 
-                int explosionSize = getRandomNumber(200,600);
+                int objectSize = getRandomNumber(200,600);
 
                 if (mWidth > 0) {
                     // mSelectedFallingItems holds indexes into data.fallingObjects.
@@ -901,8 +901,8 @@ public class MovingWallpaperService extends WallpaperService {
 
                     // Keeps the object fully inside the width. For example, size 400 on a 1080
                     // screen gives x in [200, 880).
-                    addFallingObject(explosionSize, explosionSize,
-                            getRandomNumber((int) (explosionSize / 2f), mWidth - (int) (explosionSize / 2f)), objectResId, item.rotate);
+                    addFallingObject(objectSize, objectSize,
+                            getRandomNumber((int) (objectSize / 2f), mWidth - (int) (objectSize / 2f)), objectResId, item.rotate);
                 }
 
                 // Reschedules itself every 2 to 10 s. The early returns above end the chain.
@@ -994,7 +994,7 @@ public class MovingWallpaperService extends WallpaperService {
             // Only items still tagged as falling, meaning they were never collected, break the
             // streak.
             if (item.tag.equals(TAG_FALLING_OBJECT)) {
-                mFallingItemsClickedInARaw = 0;
+                mFallingItemsClickedInARow = 0;
             }
         }
 
