@@ -82,7 +82,7 @@ public class MovingWallpaperService extends WallpaperService {
     }
 
     private void showRatingDialog() {
-        if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("rating_never", false)) {
+        if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean(Const.PREF_KEY_NEVER_ASK_FOR_RATING, false)) {
             Intent intent = new Intent(this, RatingDialogActivity.class);
             // NEW_TASK is required to start an activity from a service context.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
@@ -92,7 +92,7 @@ public class MovingWallpaperService extends WallpaperService {
     }
 
     private void showWidgetDialog() {
-        if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("dont_show_widget_hint", false)) {
+        if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean(Const.PREF_KEY_NEVER_SHOW_WIDGET_DIALOG, false)) {
             Intent intent = new Intent(this, WidgetDialogActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
                     Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -279,7 +279,7 @@ public class MovingWallpaperService extends WallpaperService {
             // The first drop comes 2 to 10 s later, and only if drops are enabled and something is
             // selected.
             if (mFallingItemsOn && mSelectedFallingItems.length > 0) {
-                handler.postDelayed(mFallingObjectRunner, getRandomNumber(2000, 10000));
+                handler.postDelayed(mFallingObjectRunner, getRandomNumber(Const.FALLING_ITEMS_FREQ_MIN, Const.FALLING_ITEMS_FREQ_MAX));
             }
         }
 
@@ -326,7 +326,7 @@ public class MovingWallpaperService extends WallpaperService {
                 if (!mShownAd && isPreview() && !BillingHelper.getInstance().isPremium
                         && timeSinceShowAd > 3000 && timeSinceShowSettings > 3000 ) {
                     Intent intent = new Intent(MovingWallpaperService.this, SetWallpaperActivity.class);
-                    intent.putExtra("from_preview", true);
+                    intent.putExtra(SetWallpaperActivity.EXTRA_FROM_PREVIEW, true);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     MovingWallpaperService.this.startActivity(intent);
                     mShownAd = true;
@@ -820,7 +820,7 @@ public class MovingWallpaperService extends WallpaperService {
                             mFallingItemsClickedInARow++;
                             // Every fourth collection in a row opens the rating dialog. The streak
                             // resets when a falling item ends uncollected.
-                            if (mFallingItemsClickedInARow == 4) {
+                            if (mFallingItemsClickedInARow == Const.ITEMS_CLICK_TO_RATE) {
                                 mFallingItemsClickedInARow = 0;
                                 showRatingDialog();
                             }
@@ -906,7 +906,7 @@ public class MovingWallpaperService extends WallpaperService {
                 }
 
                 // Reschedules itself every 2 to 10 s. The early returns above end the chain.
-                handler.postDelayed(this, getRandomNumber(2000, 10000));
+                handler.postDelayed(this, getRandomNumber(Const.FALLING_ITEMS_FREQ_MIN, Const.FALLING_ITEMS_FREQ_MAX));
             }
        };
 

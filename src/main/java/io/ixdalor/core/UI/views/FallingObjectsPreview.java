@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import io.ixdalor.core.Const;
 import io.ixdalor.core.Data.Data;
 import io.ixdalor.core.Data.Item;
 import io.ixdalor.core.GraphicItem;
@@ -57,7 +58,7 @@ public class FallingObjectsPreview extends View {
         public void OnTick(Timer which) {
             if (!mFastMode) {
                 // In normal mode each tick picks a new random delay for the next item.
-                mAddItems.interval = Utils.getRandomNumber(2000, 10000);
+                mAddItems.interval = Utils.getRandomNumber(Const.FALLING_ITEMS_FREQ_MIN, Const.FALLING_ITEMS_FREQ_MAX);
             }
             addFallingItem();
         }
@@ -104,7 +105,7 @@ public class FallingObjectsPreview extends View {
                     // Fall time across the view's height, shortened so items overlap
                     mAddItems.interval = (int) ((getHeight() / (float) ICONS_SPEED * 1000) / 1.5f);
                 } else {
-                    mAddItems.interval = Utils.getRandomNumber(2000, 10000);
+                    mAddItems.interval = Utils.getRandomNumber(Const.FALLING_ITEMS_FREQ_MIN, Const.FALLING_ITEMS_FREQ_MAX);
                 }
                 addFallingItem();
                 mAddItems.start();
