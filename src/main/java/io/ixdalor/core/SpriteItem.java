@@ -11,7 +11,7 @@ import android.graphics.RectF;
 public class SpriteItem {
 
     public interface SpriteAnimationListener {
-        void OnSpriteAnimationEnded(SpriteItem item);
+        void onSpriteAnimationEnded(SpriteItem item);
     }
 
     private SpriteAnimationListener mListener;
@@ -74,7 +74,7 @@ public class SpriteItem {
                 playing = false;
 
                 if (mListener != null) {
-                    mListener.OnSpriteAnimationEnded(this);
+                    mListener.onSpriteAnimationEnded(this);
                 }
 
             } else {

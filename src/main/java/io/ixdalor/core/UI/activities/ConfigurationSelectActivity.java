@@ -111,7 +111,7 @@ public class ConfigurationSelectActivity extends AppCompatActivity {
 
     private Timer mUpdateTimer = new Timer(100) {
         @Override
-        public void OnTick(Timer timer) {
+        public void onTick(Timer timer) {
             if(mCoolList != null) {
                 mCoolList.smoothScrollBy(1, 0);
                 mCleanList.smoothScrollBy(1, 0);

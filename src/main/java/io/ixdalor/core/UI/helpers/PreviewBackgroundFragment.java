@@ -19,7 +19,7 @@ public class PreviewBackgroundFragment extends Fragment {
 
     private Timer mUpdateTimer = new Timer(100) {
         @Override
-        public void OnTick(Timer timer) {
+        public void onTick(Timer timer) {
             // Each tick requests two 1-pixel horizontal scrolls; before onCreateView the list is
             // null and the tick is skipped.
             if (mList != null){

@@ -5,7 +5,7 @@ import android.os.Handler;
 import java.util.Date;
 
 /**
- * Repeats OnTick on the thread that created it, since the Handler binds to that thread's Looper.
+ * Repeats onTick on the thread that created it, since the Handler binds to that thread's Looper.
  */
 public abstract class Timer {
     /**
@@ -20,13 +20,13 @@ public abstract class Timer {
         this.interval = interval;
     }
 
-    public abstract void OnTick(Timer which);
+    public abstract void onTick(Timer which);
 
     private Runnable runnable = new Runnable() {
         public void run() {
             if (isStarted) {
                 long dt = new Date().getTime();
-                OnTick(Timer.this);
+                onTick(Timer.this);
                 long delta = new Date().getTime() - dt;
                 // Subtract the time spent in the tick so ticks stay evenly spaced
                 handler.postDelayed(runnable, Math.max(0, interval - delta));

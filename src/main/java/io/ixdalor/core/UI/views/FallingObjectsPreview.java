@@ -39,7 +39,7 @@ public class FallingObjectsPreview extends View {
      */
     private Timer mDrawTimer = new Timer(20) {
         @Override
-        public void OnTick(Timer which) {
+        public void onTick(Timer which) {
             invalidate();
         }
     };
@@ -53,12 +53,12 @@ public class FallingObjectsPreview extends View {
     private AsyncTask<Void, Void, Void> mItemLoadTask;
     private boolean mFastMode;
 
-    private Timer mAddItems = new Timer(2000) {
+    private Timer mAddItemsTimer = new Timer(2000) {
         @Override
-        public void OnTick(Timer which) {
+        public void onTick(Timer which) {
             if (!mFastMode) {
                 // In normal mode each tick picks a new random delay for the next item.
-                mAddItems.interval = Utils.getRandomNumber(Const.FALLING_ITEMS_FREQ_MIN, Const.FALLING_ITEMS_FREQ_MAX);
+                mAddItemsTimer.interval = Utils.getRandomNumber(Const.FALLING_ITEMS_FREQ_MIN, Const.FALLING_ITEMS_FREQ_MAX);
             }
             addFallingItem();
         }
@@ -91,24 +91,24 @@ public class FallingObjectsPreview extends View {
         mGraphicItems = new ArrayList<>();
         mFallingObjects = Data.getInstance(getContext()).fallingObjects;
         mDrawTimer.start();
-        mAddItems.start();
+        mAddItemsTimer.start();
         // Size is zero until the first layout and addFallingItem returns early then. This one-shot
         // listener resets the rate and adds the first item once the size is known.
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                mAddItems.stop();
+                mAddItemsTimer.stop();
                 // ICONS_SPEED is in pixels per second. A 600px height gives 600/200*1000 = 3000 ms
                 // of fall, / 1.5 = 2000 ms between items.
                 if (mFastMode) {
                     // Fall time across the view's height, shortened so items overlap
-                    mAddItems.interval = (int) ((getHeight() / (float) ICONS_SPEED * 1000) / 1.5f);
+                    mAddItemsTimer.interval = (int) ((getHeight() / (float) ICONS_SPEED * 1000) / 1.5f);
                 } else {
-                    mAddItems.interval = Utils.getRandomNumber(Const.FALLING_ITEMS_FREQ_MIN, Const.FALLING_ITEMS_FREQ_MAX);
+                    mAddItemsTimer.interval = Utils.getRandomNumber(Const.FALLING_ITEMS_FREQ_MIN, Const.FALLING_ITEMS_FREQ_MAX);
                 }
                 addFallingItem();
-                mAddItems.start();
+                mAddItemsTimer.start();
             }
         });
     }
@@ -212,7 +212,7 @@ public class FallingObjectsPreview extends View {
         }
         // Stopping both timers ends redraws and additions while detached.
         mDrawTimer.stop();
-        mAddItems.stop();
+        mAddItemsTimer.stop();
         synchronized (mLock) {
             for (GraphicItem item : mGraphicItems) {
                 item.recycleBitmap();
@@ -226,7 +226,7 @@ public class FallingObjectsPreview extends View {
         super.onAttachedToWindow();
         // Restarted on reattach; start does nothing if a timer is already running.
         mDrawTimer.start();
-        mAddItems.start();
+        mAddItemsTimer.start();
         addFallingItem();
     }
 }
