@@ -47,7 +47,7 @@ public class WallPaperControllerWidgetConfigureActivity extends AppCompatActivit
     private CircleView mTitleColorView;
     private CircleView mSubtitleColorView;
     private CircleView mNavColorView;
-    private CircleView mBackgroungColorView;
+    private CircleView mBackgroundColorView;
     private Switch mNavigationSwitch;
 
     private View mNavigationContainer;
@@ -236,7 +236,7 @@ public class WallPaperControllerWidgetConfigureActivity extends AppCompatActivit
         mTitleColorView = (CircleView) findViewById(R.id.title_color);
         mSubtitleColorView = (CircleView) findViewById(R.id.subtitle_color);
         mNavColorView = (CircleView) findViewById(R.id.nav_color);
-        mBackgroungColorView = (CircleView) findViewById(R.id.background_color);
+        mBackgroundColorView = (CircleView) findViewById(R.id.background_color);
         mNavigationSwitch = (Switch) findViewById(R.id.show_navigation);
         mTitleFontNameView = (TextView) findViewById(R.id.title_font_name);
         mSubtitleFontNameView = (TextView) findViewById(R.id.subtitle_font_name);
@@ -298,7 +298,7 @@ public class WallPaperControllerWidgetConfigureActivity extends AppCompatActivit
         mNavColorView.setFillColor(mWidgetSettings.navColor);
         mTitleColorView.setFillColor(mWidgetSettings.titleColor);
         mSubtitleColorView.setFillColor(mWidgetSettings.subtitleColor);
-        mBackgroungColorView.setFillColor(mWidgetSettings.backColor);
+        mBackgroundColorView.setFillColor(mWidgetSettings.backColor);
 
         mTitleFontNameView.setText(mWidgetSettings.titleFont.name);
         mSubtitleFontNameView.setText(mWidgetSettings.subtitleFont.name);
