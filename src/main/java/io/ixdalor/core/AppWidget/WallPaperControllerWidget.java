@@ -222,9 +222,9 @@ public class WallPaperControllerWidget extends AppWidgetProvider {
 
     private static Bitmap getIconicsBitmap(Context context, IIcon icon, int sizeDp, int navColor) {
         // The size is in dp, so the pixel size of the bitmap depends on screen density.
-        IconicsDrawable bmp = new IconicsDrawable(context, icon).color(navColor).sizeDp(sizeDp);
+        IconicsDrawable drawable = new IconicsDrawable(context, icon).color(navColor).sizeDp(sizeDp);
         Log.i("test", "navColor = " + navColor);
-        return bmp.toBitmap();
+        return drawable.toBitmap();
     }
 
     @Override

@@ -141,7 +141,7 @@ public class ConfigurationSelectActivity extends AppCompatActivity {
                 startActivityForResult(intent, REQ_CODE_WALLPAPER);
 
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
-            } catch (ActivityNotFoundException nookNwesException) {
+            } catch (ActivityNotFoundException chooserNotFound) {
 
                 try {
                     Intent intent = new Intent();
@@ -151,9 +151,9 @@ public class ConfigurationSelectActivity extends AppCompatActivity {
                     startActivity(intent);
 
                     overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
-                } catch (ActivityNotFoundException afaf) {
-                    afaf.printStackTrace();
-                    Log.e("test", "err=" + afaf.getMessage());
+                } catch (ActivityNotFoundException nookNotFound) {
+                    nookNotFound.printStackTrace();
+                    Log.e("test", "err=" + nookNotFound.getMessage());
                 }
             }
         }

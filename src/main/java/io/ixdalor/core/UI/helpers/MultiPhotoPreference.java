@@ -85,14 +85,14 @@ public class MultiPhotoPreference extends DialogPreference implements ItemsAdapt
         mAdapter.setData(items);
 
         // Default selection is every free item, e.g. isPro [false, true, false] gives "0,2".
-        ArrayList<Integer> mFreeItems = new ArrayList<>();
+        ArrayList<Integer> freeItems = new ArrayList<>();
 
         for (int i = 0; i < items.length; i++) {
             if (!items[i].isPro)
-                mFreeItems.add(i);
+                freeItems.add(i);
         }
 
-        mDefaultSelection = TextUtils.join(",", mFreeItems);
+        mDefaultSelection = TextUtils.join(",", freeItems);
     }
 
     @Override

@@ -23,17 +23,17 @@ public class PreviewObjectsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View mainView = inflater.inflate(R.layout.fragment_preview_objects, container, false);
-        RecyclerView mImagesList = (RecyclerView) mainView.findViewById(R.id.imageList);
+        RecyclerView imagesList = (RecyclerView) mainView.findViewById(R.id.imageList);
 
-        ItemsAdapter mAdapter = new ItemsAdapter(true);
-        mAdapter.setData(Data.getInstance(getActivity()).fallingObjects);
+        ItemsAdapter adapter = new ItemsAdapter(true);
+        adapter.setData(Data.getInstance(getActivity()).fallingObjects);
 
         // The 200dp size is converted to pixels before it is passed, so the grid scales with
         // screen density.
-        mImagesList.setLayoutManager(new GridAutofitLayoutManager(getContext(),
+        imagesList.setLayoutManager(new GridAutofitLayoutManager(getContext(),
                 Utils.convertDipToPix(getContext(), 200.0F)));
-        mImagesList.setItemAnimator(new DefaultItemAnimator());
-        mImagesList.setAdapter(mAdapter);
+        imagesList.setItemAnimator(new DefaultItemAnimator());
+        imagesList.setAdapter(adapter);
         return mainView;
     }
 }
