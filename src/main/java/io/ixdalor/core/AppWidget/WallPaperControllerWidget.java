@@ -167,7 +167,7 @@ public class WallPaperControllerWidget extends AppWidgetProvider {
         // Stored after any rebuild so the next update compares against what is actually drawn. A
         // new entry gets its key only here.
         bitmaps.id = WidgetBitmaps.createBitmapId(title, subTitle, settings);
-        mBitmaps.put(Integer.valueOf(appWidgetId), bitmaps);
+        mBitmaps.put(appWidgetId, bitmaps);
 
         // The arrows are shown only when this wallpaper is running and has photo info. Every other
         // case already hid them above.

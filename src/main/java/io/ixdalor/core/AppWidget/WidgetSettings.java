@@ -64,8 +64,7 @@ public class WidgetSettings {
      */
     public void load() {
 
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences prefs = mContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         backColor = prefs.getInt(PREF_PREFIX_KEY + mAppWidgetId + "_" + PREF_BACK_COLOR, DEFAULT_BACK_COLOR);
         showNavigation = prefs.getBoolean(PREF_PREFIX_KEY + mAppWidgetId + "_" + PREF_NAVIGATION, DEFAULT_TEXT_NAV);
@@ -93,7 +92,7 @@ public class WidgetSettings {
 
     public void save() {
 
-        SharedPreferences.Editor prefs = mContext.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 
         prefs.putInt(PREF_PREFIX_KEY + mAppWidgetId + "_" + PREF_BACK_COLOR, backColor);
         prefs.putBoolean(PREF_PREFIX_KEY + mAppWidgetId + "_" + PREF_NAVIGATION, showNavigation);
@@ -114,7 +113,7 @@ public class WidgetSettings {
     // Removes the stored settings of this widget
     public void delete() {
 
-        SharedPreferences.Editor prefs = mContext.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 
         // Must remove exactly the keys save() writes. A new setting has to be added to save(),
         // load() and here.

@@ -14,7 +14,6 @@ import io.ixdalor.core.BillingHelper;
 import io.ixdalor.core.Data.Item;
 import io.ixdalor.core.R;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
@@ -85,7 +84,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ItemViewHold
      */
     public void setSelectedItems(Integer[] selectedItems) {
         mSelectedItems.clear();
-        mSelectedItems.addAll(new ArrayList<>(Arrays.asList(selectedItems)));
+        mSelectedItems.addAll(Arrays.asList(selectedItems));
         notifyDataSetChanged();
     }
 

@@ -121,8 +121,7 @@ public class MultiPhotoPreference extends DialogPreference implements ItemsAdapt
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Scales by densityDpi / 160, e.g. 80dp at 480 dpi gives 240 px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     @Override

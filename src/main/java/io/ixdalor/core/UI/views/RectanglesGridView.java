@@ -76,8 +76,7 @@ public class RectanglesGridView extends View {
         Resources resources = getContext().getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // One dp is one pixel at 160 dpi, so 10dp at 480 dpi gives 30px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     @Override
