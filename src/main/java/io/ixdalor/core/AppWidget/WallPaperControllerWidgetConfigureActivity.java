@@ -221,10 +221,10 @@ public class WallPaperControllerWidgetConfigureActivity extends AppCompatActivit
     }
 
     private void bindViews() {
-        mWidgetTitleView = (ImageView) findViewById(R.id.title);
-        mWidgetSubtitleView = (ImageView) findViewById(R.id.subtitle);
-        mWidgetPrevButton = (ImageView) findViewById(R.id.prev);
-        mWidgetNextButton = (ImageView) findViewById(R.id.next);
+        mWidgetTitleView = findViewById(R.id.title);
+        mWidgetSubtitleView = findViewById(R.id.subtitle);
+        mWidgetPrevButton = findViewById(R.id.prev);
+        mWidgetNextButton = findViewById(R.id.next);
         mWidgetRootView = findViewById(R.id.widget_root);
         mTitleColorContainer = findViewById(R.id.title_color_container);
         mTitleFontContainer = findViewById(R.id.title_font_container);
@@ -233,15 +233,15 @@ public class WallPaperControllerWidgetConfigureActivity extends AppCompatActivit
         mBackgroundContainer = findViewById(R.id.background_color_container);
         mNavigationContainer = findViewById(R.id.navigations_container);
         mNavigationColorContainer = findViewById(R.id.nav_color_container);
-        mTitleColorView = (CircleView) findViewById(R.id.title_color);
-        mSubtitleColorView = (CircleView) findViewById(R.id.subtitle_color);
-        mNavColorView = (CircleView) findViewById(R.id.nav_color);
-        mBackgroundColorView = (CircleView) findViewById(R.id.background_color);
-        mNavigationSwitch = (Switch) findViewById(R.id.show_navigation);
-        mTitleFontNameView = (TextView) findViewById(R.id.title_font_name);
-        mSubtitleFontNameView = (TextView) findViewById(R.id.subtitle_font_name);
-        mTitleSizeView = (SeekBar) findViewById(R.id.title_size);
-        mTitleSizeDisplayView = (TextView) findViewById(R.id.title_size_display);
+        mTitleColorView = findViewById(R.id.title_color);
+        mSubtitleColorView = findViewById(R.id.subtitle_color);
+        mNavColorView = findViewById(R.id.nav_color);
+        mBackgroundColorView = findViewById(R.id.background_color);
+        mNavigationSwitch = findViewById(R.id.show_navigation);
+        mTitleFontNameView = findViewById(R.id.title_font_name);
+        mSubtitleFontNameView = findViewById(R.id.subtitle_font_name);
+        mTitleSizeView = findViewById(R.id.title_size);
+        mTitleSizeDisplayView = findViewById(R.id.title_size_display);
     }
 
     /**

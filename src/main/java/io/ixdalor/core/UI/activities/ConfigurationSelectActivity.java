@@ -47,8 +47,8 @@ public class ConfigurationSelectActivity extends AppCompatActivity {
         final int backPhotoResId = Data.getInstance(this).photos[Data.getInstance(this).previewPhotoIndex + 2];
         ((ImageView)findViewById(R.id.background)).setImageResource(backPhotoResId);
 
-        mCoolList = (RecyclerView)findViewById(R.id.list_cool_version);
-        mCleanList = (RecyclerView)findViewById(R.id.list_clean_version);
+        mCoolList = findViewById(R.id.list_cool_version);
+        mCleanList = findViewById(R.id.list_clean_version);
 
         mCleanVersionView = findViewById(R.id.clean_version);
         mCoolVersionView = findViewById(R.id.cool_version);

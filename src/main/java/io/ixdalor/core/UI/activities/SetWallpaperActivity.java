@@ -78,11 +78,11 @@ public class SetWallpaperActivity extends AppCompatActivity {
 
         mFreeContainer = findViewById(R.id.free_container);
         mBillingHelper = OPFIab.getActivityHelper(this);
-        mPurchaseButton = (Button)findViewById(R.id.btnPurchase);
-        mPreviewButton = (Button)findViewById(R.id.btnPreview);
-        mFullFallingItems = (TextView)findViewById(R.id.full_items);
-        mFreeFallingItems = (TextView)findViewById(R.id.free_items);
-        mExtraFontsText = (TextView)findViewById(R.id.full_fonts);
+        mPurchaseButton = findViewById(R.id.btnPurchase);
+        mPreviewButton = findViewById(R.id.btnPreview);
+        mFullFallingItems = findViewById(R.id.full_items);
+        mFreeFallingItems = findViewById(R.id.free_items);
+        mExtraFontsText = findViewById(R.id.full_fonts);
 
         mPreviewButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,16 +93,16 @@ public class SetWallpaperActivity extends AppCompatActivity {
         });
 
         mMainView = findViewById(R.id.main_view);
-        mBackground = (ImageView)findViewById(R.id.background);
+        mBackground = findViewById(R.id.background);
 
         mMoreTitleContainer = findViewById(R.id.more_title_container);
 
-        mMoreButton = (Button)findViewById(R.id.btnBrowse);
+        mMoreButton = findViewById(R.id.btnBrowse);
         mMoreArrow = findViewById(R.id.arrow);
-        mMoreTitle = (CustomFontTextView)findViewById(R.id.more_title);
-        mMoreDesc = (CustomFontTextView)findViewById(R.id.more_desc);
+        mMoreTitle = findViewById(R.id.more_title);
+        mMoreDesc = findViewById(R.id.more_desc);
 
-        mFullTitle = (CustomFontTextView)findViewById(R.id.full_title);
+        mFullTitle = findViewById(R.id.full_title);
 
         // tapping the views in the right order toggles the unlocked state
         mCodeHelper = new CodeHelper();

@@ -28,8 +28,8 @@ public class FontsAdapter extends RecyclerView.Adapter<FontsAdapter.FontViewHold
 
         public FontViewHolder(View itemView) {
             super(itemView);
-            proLabel = (CornerLabel) itemView.findViewById(R.id.pro_label);
-            titleView = (AutoResizeTextView) itemView.findViewById(R.id.title);
+            proLabel = itemView.findViewById(R.id.pro_label);
+            titleView = itemView.findViewById(R.id.title);
         }
     }
 

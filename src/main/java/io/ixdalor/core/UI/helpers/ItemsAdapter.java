@@ -45,9 +45,9 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ItemViewHold
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
-            checkbox = (CheckBox) itemView.findViewById(R.id.select);
-            proLabel = (CornerLabel) itemView.findViewById(R.id.pro_label);
+            imageView = itemView.findViewById(R.id.image);
+            checkbox = itemView.findViewById(R.id.select);
+            proLabel = itemView.findViewById(R.id.pro_label);
             // Tapping the image toggles the checkbox, which runs the checkbox listener set in
             // onBindViewHolder.
             imageView.setOnClickListener(new View.OnClickListener() {

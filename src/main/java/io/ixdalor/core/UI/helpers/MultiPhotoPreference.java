@@ -68,7 +68,7 @@ public class MultiPhotoPreference extends DialogPreference implements ItemsAdapt
         mAdapter.setSelectedItems(parseSelectionString(mSelectedValuesString));
         mAdapter.setOnItemSelectionChangeListener(this);
 
-        mImagesList = (RecyclerView) view.findViewById(R.id.imageList);
+        mImagesList = view.findViewById(R.id.imageList);
         // Column width is 80dp converted to pixels, so the column count follows the screen width.
         mImagesList.setLayoutManager(new GridAutofitLayoutManager(getContext(), (int) convertDpToPixel(80.0f, getContext())));
         mImagesList.setItemAnimator(new DefaultItemAnimator());

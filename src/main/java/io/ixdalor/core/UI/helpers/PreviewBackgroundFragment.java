@@ -33,7 +33,7 @@ public class PreviewBackgroundFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mainView = inflater.inflate(R.layout.fragment_preview_background, container, false);
 
-        mList = (RecyclerView)mainView.findViewById(R.id.preview);
+        mList = mainView.findViewById(R.id.preview);
         mScrollIndicator = mainView.findViewById(R.id.scroll_indicator);
 
         mAdapter = new PreviewAdapter(getActivity());

@@ -17,7 +17,7 @@ public class PreviewFontsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mainView = inflater.inflate(R.layout.fragment_preview_fonts, container, false);
 
-        RecyclerView list = (RecyclerView)mainView.findViewById(R.id.fonts);
+        RecyclerView list = mainView.findViewById(R.id.fonts);
         // Lists built-in fonts first, then extra fonts; each row is drawn in its own typeface, and
         // pro fonts show a label.
         FontsAdapter adapter = new FontsAdapter(getActivity());

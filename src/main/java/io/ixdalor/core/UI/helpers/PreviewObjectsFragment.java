@@ -23,7 +23,7 @@ public class PreviewObjectsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View mainView = inflater.inflate(R.layout.fragment_preview_objects, container, false);
-        RecyclerView imagesList = (RecyclerView) mainView.findViewById(R.id.imageList);
+        RecyclerView imagesList = mainView.findViewById(R.id.imageList);
 
         ItemsAdapter adapter = new ItemsAdapter(true);
         adapter.setData(Data.getInstance(getActivity()).fallingObjects);
