@@ -20,9 +20,9 @@ public class PreviewActivityTest {
     @Test
     public void listsPhotosObjectsAndFonts() {
         PreviewActivity activity = Robolectric.setupActivity(PreviewActivity.class);
-        RecyclerView photos = (RecyclerView) activity.findViewById(R.id.preview);
-        RecyclerView objects = (RecyclerView) activity.findViewById(R.id.imageList);
-        RecyclerView fonts = (RecyclerView) activity.findViewById(R.id.fonts);
+        RecyclerView photos = activity.findViewById(R.id.preview);
+        RecyclerView objects = activity.findViewById(R.id.imageList);
+        RecyclerView fonts = activity.findViewById(R.id.fonts);
 
         assertTrue(photos.getChildCount() > 0);
         assertEquals(Data.getInstance(activity).fallingObjects.length, objects.getAdapter().getItemCount());
